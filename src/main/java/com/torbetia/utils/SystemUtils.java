@@ -1,0 +1,8 @@
+package com.torbetia.utils;
+
+/**
+ * The Class SystemUtils.
+ */
+public class SystemUtils {
+
+}
