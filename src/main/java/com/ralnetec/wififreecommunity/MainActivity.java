@@ -50,6 +50,7 @@ import com.torbetia.controllers.AnimationController;
 import com.torbetia.controllers.DialogController;
 import com.torbetia.controllers.IntentController;
 import com.torbetia.controllers.ToastController;
+import com.torbetia.gallery.utils.CheckImageLoaderConfiguration;
 import com.torbetia.settings.AppSettings;
 import com.torbetia.utils.DialogUtils;
 import com.torbetia.utils.LocationUtils;
@@ -87,6 +88,7 @@ public class MainActivity extends FragmentActivity implements LocationListener, 
 	{
 		super.onCreate(savedInstanceState);
         mActivity = this;
+        CheckImageLoaderConfiguration.checkImageLoaderConfiguration(mActivity);
         // get mFragmentManager
         mFragmentManager = getSupportFragmentManager();
         // init UI

@@ -1,0 +1,11 @@
+// Stand-in for Google Play Services (ads), used because the real library can't be had here: nothing ever calls these.
+package com.google.android.gms.ads;
+
+public class AdListener {
+
+	public void onAdLoaded() {
+	}
+
+	public void onAdClosed() {
+	}
+}
