@@ -8,15 +8,14 @@ import com.ralnetec.wififreecommunity.adapters.MainItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends AppTestBase {
 
 	@Test
 	public void startShowsSixEntries() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = startMain();
 		GridView gv = (GridView) activity.findViewById(R.id.gv);
 		assertEquals(6, gv.getAdapter().getCount());
 		assertEquals(activity.getString(R.string.textviewFindWifi), ((MainItem) gv.getAdapter().getItem(0)).title);
