@@ -528,7 +528,7 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
 				switch (v.getId())
 					{
 						case R.id.ivMyLocation:
-							map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(MainActivity.lat, MainActivity.lon), Utils.getMapZoomLevel(radius)));
+							map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(MainActivity.lat, MainActivity.lon), Utils.getMapZoomLevel(Utils.getRadius(mActivity))));
 							break;
 						case R.id.tvMyLocation:
 							findViewById(R.id.ivMyLocation).performClick();
