@@ -72,6 +72,8 @@ public class DialogFindWifi extends DialogFragment implements OnClickListener {
         dialog.show();
 
         currentPage = 1;
+        isLoadMore = false;
+        isCanLoadMore = true;
         vInitUI(dialog);
         vInitData(true);
         vInitListener();
