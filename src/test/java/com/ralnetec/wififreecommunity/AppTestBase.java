@@ -11,21 +11,17 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Shared set-up of the app's tests: the server stand-in (one a JVM, emptied before each test) and waiting for the app's threads. */
+/** Shared set-up of the app's tests: a fresh server stand-in for each test, and waiting for the app's threads. */
 public abstract class AppTestBase {
 	protected static StubServer server;
 
 	@Before
 	public void setUpServer() {
-		if (server == null) {
-			server = StubServer.start();
+		// a new server each test: it also points the JVM's proxy at this sandbox's server again
+		if (server != null) {
+			server.stop();
 		}
-		server.wifis.clear();
-		server.users.clear();
-		server.shares.clear();
-		server.uploads.clear();
-		server.apps.clear();
-		server.requests.clear();
+		server = StubServer.start();
 	}
 
 	/** Runs the main looper until the condition holds (the app's worker threads post back to it), at most 10 s. */
