@@ -8,8 +8,6 @@ import android.provider.MediaStore;
 import com.torbetia.gallery.adapters.PhotoAdapter;
 import com.torbetia.utils.FileUtils;
 
-import java.io.File;
-
 public class GalleryActivity extends Activity {
 	private static final int requestPickPhoto = 1;
 
@@ -25,15 +23,9 @@ public class GalleryActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == requestPickPhoto && resultCode == RESULT_OK
-				&& data != null && data.getData() != null) {
+		if (requestCode == requestPickPhoto && resultCode == RESULT_OK) {
 			String originPath = PhotoProcess.getRealPhotoPathFromURI(this, data.getData());
-			if (originPath != null && new File(originPath).isFile()) {
-				String photoPath = PhotoProcess.getPathPhotoProcessed(this, FileUtils.folderCache, originPath);
-				if (photoPath != null) {
-					PhotoAdapter.vSaveRecentPhotoPath(this, photoPath);
-				}
-			}
+			PhotoAdapter.vSaveRecentPhotoPath(this, PhotoProcess.getPathPhotoProcessed(this, FileUtils.folderCache, originPath));
 		}
 		finish();
 	}

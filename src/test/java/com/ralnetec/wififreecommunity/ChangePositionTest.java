@@ -1,7 +1,6 @@
 package com.ralnetec.wififreecommunity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +24,7 @@ public class ChangePositionTest extends AppTestBase {
 
 	// Job 12: confirm, long press sets the own position, stops automatic updates, refreshes the address line, closes.
 	@Test
+	@Config(shadows = MainActivityTest.AddressGeocoder.class)
 	public void longPressSetsOwnPosition() throws Exception {
 		MainActivity main = startMain();
 		TextView tvMyLocation = (TextView) main.findViewById(R.id.tvMyLocation);
@@ -38,9 +39,7 @@ public class ChangePositionTest extends AppTestBase {
 		assertTrue(cp.isFinishing());
 		assertEquals(21.03, MainActivity.lat, 0);
 		assertEquals(105.85, MainActivity.lon, 0);
-		waitFor(() -> !tvMyLocation.getText().toString().equals(main.getString(R.string.textviewLoading)));
-		assertNotEquals(main.getString(R.string.textviewCannotDetectPosition), tvMyLocation.getText().toString());
-		assertEquals(MainActivity.address, tvMyLocation.getText().toString());
+		waitFor(() -> tvMyLocation.getText().toString().equals("Street 21.03, Town"));
 		Location moved = new Location(LocationManager.GPS_PROVIDER);
 		moved.setLatitude(1);
 		moved.setLongitude(2);
