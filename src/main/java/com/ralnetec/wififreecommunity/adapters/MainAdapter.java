@@ -11,31 +11,10 @@ import android.widget.TextView;
 
 import com.ralnetec.wififreecommunity.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class MainAdapter extends ArrayAdapter<MainItem>{
-
-	private List<MainItem> arrayList = new ArrayList<MainItem>();
 
 	public MainAdapter(Activity activity) {
 		super(activity, 0);
-	}
-
-	@Override
-	public void add(MainItem object) {
-		arrayList.add(object);
-		super.add(object);
-	}
-
-	@Override
-	public int getCount() {
-		return arrayList.size();
-	}
-
-	@Override
-	public MainItem getItem(int index) {
-		return arrayList.get(index);
 	}
 
 	@Override

@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.ralnetec.wififreecommunity.R;
 import com.ralnetec.wififreecommunity.utils.Utils;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class WifiAdapter extends ArrayAdapter<WifiItem>{
 
@@ -28,26 +26,8 @@ public class WifiAdapter extends ArrayAdapter<WifiItem>{
 	public static String selectedWifiTimeCreate;
 	public static String selectedWifiTimeUpdate;
 
-	private List<WifiItem> mArrayList = new ArrayList<WifiItem>();
-
 	public WifiAdapter(Activity activity) {
 		super(activity, 0);
-	}
-
-	@Override
-	public void add(WifiItem object) {
-		mArrayList.add(object);
-		super.add(object);
-	}
-
-	@Override
-	public int getCount() {
-		return mArrayList.size();
-	}
-
-	@Override
-	public WifiItem getItem(int index) {
-		return mArrayList.get(index);
 	}
 
 	@Override
