@@ -29,9 +29,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * In-memory HTTP server on 127.0.0.1 answering the app's calls as described in the "Server protocol"
- * section of the shared spec. The app sends proxy-form requests to it (absolute URI in the request line,
- * Host header kept), so it dispatches on host + path. All state is public so that tests can seed and read it;
+ * In-memory HTTP server on 127.0.0.1 answering the app's calls: wifis, users, shares and uploads, the uploaded
+ * photos, the app list and the directions. The app sends proxy-form requests to it (absolute URI in the request
+ * line), so it dispatches on host + path. All state is public so that tests can seed and read it;
  * requests are answered one at a time under the server's lock (synchronize on the server for compound reads).
  */
 public class StubServer {
@@ -134,9 +134,6 @@ public class StubServer {
 		try {
 			URI uri = exchange.getRequestURI();
 			String host = uri.getHost();
-			if (host == null) {
-				host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
-			}
 			String path = uri.getPath();
 			String method = exchange.getRequestMethod();
 			byte[] body = readAll(exchange.getRequestBody());

@@ -114,7 +114,7 @@ public class CommunityTest extends AppTestBase {
 		assertEquals(View.GONE, d.findViewById(R.id.layoutGuest).getVisibility());
 		assertEquals(SIGNIN + "secret1&ima=yes", shadowOf(wv).getLastLoadedUrl());
 		ImageView avatar = (ImageView) a.findViewById(R.id.ivAvatar);
-		waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
+		waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.ic_launcher);
 	}
 
 	@Test

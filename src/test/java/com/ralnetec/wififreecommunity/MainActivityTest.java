@@ -85,7 +85,8 @@ public class MainActivityTest extends AppTestBase {
 		// Picasso hands its results over after a delay on the (fake) clock
 		waitFor(() -> {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(50));
-			return ivCover.getDrawable() instanceof BitmapDrawable && ivAvatar.getDrawable() instanceof BitmapDrawable;
+			return ivCover.getDrawable() instanceof BitmapDrawable && ivAvatar.getDrawable() instanceof BitmapDrawable
+					&& resId(ivAvatar.getDrawable()) != R.drawable.ic_launcher;
 		});
 		Bitmap avatar = ((BitmapDrawable) ivAvatar.getDrawable()).getBitmap();
 		assertEquals(activity.getResources().getDisplayMetrics().widthPixels / 3, avatar.getWidth());

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -72,12 +77,24 @@ public class MapActivityTest extends AppTestBase {
 		return d.isDrawerVisible(a.findViewById(R.id.layoutRight));
 	}
 
+	/** The card's icon, once Picasso has put a decoded bitmap in place of its loading drawable, is the resource's. */
+	private static boolean cardIconIs(Activity a, int resId) throws Exception {
+		ImageView iv = (ImageView) a.findViewById(R.id.iv);
+		waitFor(() -> {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+			return shadowOf(iv.getDrawable()).getCreatedFromResId() != R.drawable.ic_photo_loading;
+		});
+		return iv.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) iv.getDrawable()).getBitmap().sameAs(BitmapFactory.decodeResource(a.getResources(), resId));
+	}
+
 	private static String toast() {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvToast)).getText().toString();
 	}
 
 	// Job 4: markers and side list, row tap card, info, share, directions drawn, own-position marker dialog.
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void mapListsWifisAndDrawsRoute() throws Exception {
 		MapActivity a = startMapWithWifis();
 		GoogleMap map = map(a);
@@ -90,6 +107,7 @@ public class MapActivityTest extends AppTestBase {
 		assertEquals("Hotel", text(a, R.id.tvName));
 		assertEquals("3 Hotel St", text(a, R.id.tvAddress));
 		assertEquals(((WifiItem) lv.getAdapter().getItem(1)).wifiDistance, text(a, R.id.tvDistance));
+		assertTrue(cardIconIs(a, R.drawable.ic_wifi_type_4));
 		a.findViewById(R.id.ibInfo).performClick();
 		waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("DialogWifiInfo") != null);
 		DialogFragment info = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("DialogWifiInfo");
@@ -112,6 +130,7 @@ public class MapActivityTest extends AppTestBase {
 		map.onMarkerClickListener.onMarkerClick(map.markers.get(0));
 		assertEquals(a.getString(R.string.textviewMyPosition), text(a, R.id.tvName));
 		assertEquals("1 Home St", text(a, R.id.tvAddress));
+		assertTrue(cardIconIs(a, R.drawable.ic_my_location));
 		a.findViewById(R.id.ibInfo).performClick();
 		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogBody)).getText().toString().contains("1 Home St"));
 	}

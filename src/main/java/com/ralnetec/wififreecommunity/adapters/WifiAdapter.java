@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.ralnetec.wififreecommunity.R;
 import com.ralnetec.wififreecommunity.utils.Utils;
 
-
 public class WifiAdapter extends ArrayAdapter<WifiItem>{
 
 	// The wifi chosen in a list or on the map, read by DialogWifiInfo

@@ -364,8 +364,13 @@ public class DialogProfileEdit extends DialogFragment implements View.OnClickLis
 			PhotoAdapter.vResetRecentPhotoPath(mActivity);
 		}
 		// Photo set as cover or avatar in DialogPhotoViewer.vSetAs
-		if (DialogPhotoViewer.setAs == 1) ivProfileCover.setImageBitmap(Utils.getBitmapUserCover(BitmapFactory.decodeFile(pathWall = getWallFilePath(mActivity)), mActivity));
-		if (DialogPhotoViewer.setAs == 2) ivProfileAvatar.setImageBitmap(Utils.getBitmapAvatarCircleProfile(BitmapFactory.decodeFile(pathAvatar = getAvatarFilePath(mActivity)), mActivity));
+		if (DialogPhotoViewer.setAs == 1) {
+			pathWall = getWallFilePath(mActivity);
+			ivProfileCover.setImageBitmap(Utils.getBitmapUserCover(BitmapFactory.decodeFile(pathWall), mActivity));
+		} else if (DialogPhotoViewer.setAs == 2) {
+			pathAvatar = getAvatarFilePath(mActivity);
+			ivProfileAvatar.setImageBitmap(Utils.getBitmapAvatarCircleProfile(BitmapFactory.decodeFile(pathAvatar), mActivity));
+		}
 		DialogPhotoViewer.setAs = 0;
 		
 		isChooseCover = false;
