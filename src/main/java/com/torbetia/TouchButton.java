@@ -293,6 +293,8 @@ public class TouchButton {
     public void onDestroy() {
 
         layoutButtonTouch.setVisibility(View.GONE);
+        ((WindowManager) mActivity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE))
+                .removeView(layoutButtonTouch);
     }
 
     /*

@@ -456,6 +456,7 @@ public class MainActivity extends FragmentActivity implements LocationListener, 
 	protected void onDestroy() 
 	{
 		unregisterReceiver(mBroadcastReceiver);
+		((LocationManager)getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 		if(adView != null)
 			adView.destroy();
 		super.onDestroy();

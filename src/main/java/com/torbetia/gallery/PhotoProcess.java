@@ -57,10 +57,15 @@ public class PhotoProcess {
                         options.inSampleSize = 4;
                     }
 
-                    BitmapFactory.decodeFile(mOriginPhotoPath, options).compress(Bitmap.CompressFormat.JPEG,
+                    Bitmap bitmap = BitmapFactory.decodeFile(mOriginPhotoPath, options);
+                    boolean isCompressed = bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG,
                             100, fos);
 
                     fos.close();
+                    if (!isCompressed) {
+                        fileNew.delete();
+                        throw new IOException("Cannot decode " + mOriginPhotoPath);
+                    }
 
                     newPhotoPath = fileNew + "";
 
@@ -115,10 +120,15 @@ public class PhotoProcess {
                         options.inSampleSize = 4;
                     }
 
-                    BitmapFactory.decodeFile(mOriginPhotoPath, options).compress(Bitmap.CompressFormat.JPEG,
+                    Bitmap bitmap = BitmapFactory.decodeFile(mOriginPhotoPath, options);
+                    boolean isCompressed = bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG,
                             100, fos);
 
                     fos.close();
+                    if (!isCompressed) {
+                        fileNew.delete();
+                        throw new IOException("Cannot decode " + mOriginPhotoPath);
+                    }
 
                     newPhotoPath = fileNew + "";
 
@@ -209,9 +219,11 @@ public class PhotoProcess {
 
     public static String getRealPhotoPathFromURI(Context mContext, Uri mContentUri) {
         Cursor cursor = mContext.getContentResolver().query(mContentUri, null, null, null, null);
-        cursor.moveToFirst();
+        if (cursor == null) {
+            return new String("null");
+        }
 
-        int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+        int idx = cursor.moveToFirst() ? cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA) : -1;
         System.out.println("idx = " + idx);
 
         String path = (idx == -1) ? new String("null") : cursor.getString(idx);

@@ -1,11 +1,17 @@
 package com.ralnetec.wififreecommunity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -21,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -97,17 +105,28 @@ public class FindWifiTest extends AppTestBase {
 		waitFor(() -> rows(again) == 12);
 	}
 
-	@Test // pull to refresh reloads the list from the server
+	@Test // pull to refresh reloads the list from the server, from its first page after a next page was loaded
 	public void pullToRefreshReloads() throws Exception {
-		seed(1, "pw", "1");
-		Dialog d = open(startMain(), 0, "DialogFindWifi");
+		for (int i = 11; i >= 1; i--) {
+			seed(i, "pw", "1");
+		}
+		MainActivity a = startMain();
+		Dialog d = open(a, 0, "DialogFindWifi");
 		PullToRefreshListView ptr = d.findViewById(R.id.lvData);
-		waitFor(() -> rows(ptr.getRefreshableView()) == 1);
-		seed(2, "pw", "1");
+		ListView list = ptr.getRefreshableView();
+		waitFor(() -> rows(list) == 10);
+		scrollToEnd(list);
+		waitFor(() -> rows(list) == 11);
+		seed(0, "pw", "1");
 		ptr.setRefreshing();
 		PullToRefreshBase.OnRefreshListener<ListView> listener = ReflectionHelpers.getField(ptr, "mOnRefreshListener");
 		listener.onRefresh(ptr);
-		waitFor(() -> rows(ptr.getRefreshableView()) == 2 && !ptr.isRefreshing());
+		waitFor(() -> rows(list) == 10 && !ptr.isRefreshing());
+		assertEquals("Wifi0", ((WifiItem) list.getItemAtPosition(1)).wifiSSID);
+		// offline (no next page is asked for), a tap on the loading row below the last wifi opens no wifi
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		tap(list, 10, list.getAdapter().getCount() - 1);
+		assertNull(a.getSupportFragmentManager().findFragmentByTag("DialogWifiInfo"));
 	}
 
 	private static void seed(int i, String password, String type) {
@@ -139,6 +158,18 @@ public class FindWifiTest extends AppTestBase {
 		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
 		int n = list.getAdapter().getCount();
 		listener.onScroll(list, n - 5, 5, n);
+	}
+
+	/** Scrolls to the row at position, then taps the row at tapped. */
+	private static void tap(ListView list, int position, int tapped) {
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View row = list.getChildAt(tapped - list.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	private static String texts(Dialog d, int... ids) {

@@ -105,8 +105,10 @@ public class MainActivityTest extends AppTestBase {
 		MainActivity activity = controller.setup().get();
 		TextView tv = (TextView) activity.findViewById(R.id.tvMyLocation);
 		waitFor(() -> tv.getText().toString().equals("Street 10.0, Town"));
-		activity.onLocationChanged(location(20));
+		shadowOf(lm).simulateLocation(location(20));
 		waitFor(() -> tv.getText().toString().equals("Street 20.0, Town"));
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(activity));
 	}
 
 	@Test

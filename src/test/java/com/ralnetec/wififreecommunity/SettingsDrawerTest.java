@@ -29,6 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,15 +44,15 @@ public class SettingsDrawerTest extends AppTestBase {
 		gv.performItemClick(gv.getChildAt(4), 4, 4);
 		vDrawFrames(activity);
 		assertTrue(((DrawerLayout) activity.findViewById(R.id.drawerLayout)).isDrawerOpen(activity.findViewById(R.id.layoutLeft)));
-		assertTrue(isTouchButtonShown());
+		assertEquals(Arrays.asList(View.VISIBLE), touchButtons());
 		clickRow(activity, 1);
 		assertFalse(AppSettings.isEnableTouchButton(activity));
 		assertFalse(isRowChecked(activity, 1));
-		assertFalse(isTouchButtonShown());
+		assertEquals(Arrays.asList(), touchButtons());
 		clickRow(activity, 1);
 		assertTrue(AppSettings.isEnableTouchButton(activity));
 		assertTrue(isRowChecked(activity, 1));
-		assertTrue(isTouchButtonShown());
+		assertEquals(Arrays.asList(View.VISIBLE), touchButtons());
 	}
 
 	@Test
@@ -128,14 +131,16 @@ public class SettingsDrawerTest extends AppTestBase {
 		return ((CheckBox) lv.getAdapter().getView(row, null, lv).findViewById(R.id.cbItem)).isChecked();
 	}
 
-	private static boolean isTouchButtonShown() {
+	/** The visibility of each floating button view still in the window manager. */
+	private static List<Integer> touchButtons() {
 		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		List<Integer> visibilities = new ArrayList<>();
 		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-			if (view.findViewById(R.id.layoutButtonTouch) != null && view.getVisibility() == View.VISIBLE) {
-				return true;
+			if (view.findViewById(R.id.layoutButtonTouch) != null) {
+				visibilities.add(view.getVisibility());
 			}
 		}
-		return false;
+		return visibilities;
 	}
 
 	private static void assertStarted(MainActivity activity, String action, String url) {

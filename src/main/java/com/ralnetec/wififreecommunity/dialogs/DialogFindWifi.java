@@ -126,6 +126,9 @@ public class DialogFindWifi extends DialogFragment implements OnClickListener {
                 String label = DateUtils.formatDateTime(mActivity, System.currentTimeMillis(),
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+                isLoadMore = false;
+                isCanLoadMore = true;
+                currentPage = 1;
                 vInitData(false);
             }
         });
@@ -219,7 +222,7 @@ public class DialogFindWifi extends DialogFragment implements OnClickListener {
                                 }
 
                                 if (lvDataNormal.getFooterViewsCount() < 2) {
-                                    lvDataNormal.addFooterView(footerView);
+                                    lvDataNormal.addFooterView(footerView, null, false);
                                 }
                             } else {
                                 lvDataNormal.removeFooterView(footerView);

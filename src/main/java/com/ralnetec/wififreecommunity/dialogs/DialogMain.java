@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -230,7 +231,7 @@ public class DialogMain extends DialogFragment implements View.OnClickListener{
         });
 
         // Sign-in url, loaded later by the receiver or after sign-in
-        urlCurrent = "http://peerhub.example/signin.php?account="+UserSigned.getUserAccount(mActivity)+"&password="+ UserSigned.getUserPassword(mActivity)+"&ima=yes";
+        urlCurrent = "http://peerhub.example/signin.php?account="+Uri.encode(UserSigned.getUserAccount(mActivity))+"&password="+ Uri.encode(UserSigned.getUserPassword(mActivity))+"&ima=yes";
 
         // update Info
         vUpdateInfo();
@@ -288,7 +289,7 @@ public class DialogMain extends DialogFragment implements View.OnClickListener{
         MainActivity.vInitUserInfo();
     }
     public static void vUpdatePass(String mAccount, String mPassword){
-        wv.loadUrl("http://peerhub.example/signin.php?account="+mAccount+"&password="+mPassword+"&ima=yes");
+        wv.loadUrl("http://peerhub.example/signin.php?account="+Uri.encode(mAccount)+"&password="+Uri.encode(mPassword)+"&ima=yes");
     }
 
     public static void vRefresh(){

@@ -58,8 +58,13 @@ public class PhotoProcess {
 						options.inSampleSize = 4;
 					}
 	
-					BitmapFactory.decodeFile(originPhotoPath, options).compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					Bitmap bitmap = BitmapFactory.decodeFile(originPhotoPath, options);
+					boolean isCompressed = bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 					fos.close();
+					if (!isCompressed) {
+						fileNew.delete();
+						throw new IOException("Cannot decode " + originPhotoPath);
+					}
 	
 					newPhotoPath = "" + fileNew;
 					
@@ -113,8 +118,13 @@ public class PhotoProcess {
 							options.inSampleSize = 4;
 						}
 		
-						BitmapFactory.decodeFile(mOriginPhotoPath, options).compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						Bitmap bitmap = BitmapFactory.decodeFile(mOriginPhotoPath, options);
+						boolean isCompressed = bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 						fos.close();
+						if (!isCompressed) {
+							fileNew.delete();
+							throw new IOException("Cannot decode " + mOriginPhotoPath);
+						}
 		
 						newPhotoPath = "" + fileNew;
 						
@@ -205,12 +215,17 @@ public class PhotoProcess {
 	//Get absolute path photo
 	public static String getRealPhotoPathFromURI(Context context, Uri contentURI) {
 		Cursor cursor = context.getContentResolver().query(contentURI, null, null, null, null);
-		cursor.moveToFirst();
+		if (cursor == null) {
+			return new String("null");
+		}
 		
-	    int idx = cursor.getColumnIndex(ImageColumns.DATA);
+	    int idx = cursor.moveToFirst() ? cursor.getColumnIndex(ImageColumns.DATA) : -1;
 	    
 	    System.out.println("idx = " + idx);
 	    
-	    return idx == -1 ? new String("null") : cursor.getString(idx);
+	    String path = idx == -1 ? new String("null") : cursor.getString(idx);
+	    cursor.close();
+	    
+	    return path;
 	}
 }
