@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.torbetia.TorbeTia;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -22,6 +25,8 @@ public abstract class AppTestBase {
 			server.stop();
 		}
 		server = StubServer.start();
+		// as in a new process: no floating button left over from an earlier test's activity
+		ReflectionHelpers.setStaticField(TorbeTia.class, "mTouchButton", null);
 	}
 
 	/** Runs the main looper until the condition holds (the app's worker threads post back to it), at most 10 s. */

@@ -117,6 +117,16 @@ public class CommunityTest extends AppTestBase {
 		waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.ic_launcher);
 	}
 
+	@Test // a password with characters that a URL reserves reaches the signed-in page whole
+	public void signedInPageUrlKeepsPasswordWhole() throws Exception {
+		seedUser();
+		server.users.get("alice1").put("userPassword", "se&cret#1");
+		MainActivity a = startMain();
+		signIn(openCommunity(a), "se&cret#1");
+		waitFor(() -> UserSigned.isUserLogged(a));
+		assertEquals(SIGNIN + "se%26cret%231&ima=yes", shadowOf((WebView) dialog(a, DialogMain.class).findViewById(R.id.wv)).getLastLoadedUrl());
+	}
+
 	@Test
 	public void signInErrorsAndLostPassword() throws Exception {
 		seedUser();

@@ -44,16 +44,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubserver.StubServer;
 
@@ -93,8 +97,12 @@ public class PhotoTest extends AppTestBase {
 		return out.toByteArray();
 	}
 
-	/** The photo link of the page, the system picker returning the file, then back on the page: the path to share. */
 	private String pick(String name) throws Exception {
+		return pick(name, image(Bitmap.CompressFormat.JPEG));
+	}
+
+	/** The photo link of the page, the system picker returning the file (null: gone from the store by then), then back on the page: the path to share. */
+	private String pick(String name, byte[] content) throws Exception {
 		WebView wv = community();
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
@@ -102,7 +110,10 @@ public class PhotoTest extends AppTestBase {
 		try (Cursor c = app.getContentResolver().query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
 			c.moveToFirst();
 			new File(c.getString(0)).getParentFile().mkdirs();
-			Files.write(Paths.get(c.getString(0)), image(Bitmap.CompressFormat.JPEG));
+			Files.write(Paths.get(c.getString(0)), content == null ? new byte[0] : content);
+		}
+		if (content == null) {
+			app.getContentResolver().delete(uri, null, null);
 		}
 		shadowOf(wv).getWebViewClient().onPageStarted(wv, "http://peerhub.example/index.php?view=photo", null);
 		Activity gallery = Robolectric.buildActivity(GalleryActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
@@ -157,6 +168,36 @@ public class PhotoTest extends AppTestBase {
 		} finally {
 			server = StubServer.start();
 		}
+	}
+
+	@Test // the server answers the upload with an error status
+	public void uploadErrorStatusNotifies() throws Exception {
+		pick("e.jpg");
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", ex -> {
+			ex.getRequestBody().readAllBytes();
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
+		failing.start();
+		System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+		try {
+			send("Refused");
+			awaitNotification(R.string.notificationSharePhotoFailed);
+		} finally {
+			failing.stop(0);
+		}
+	}
+
+	@Test // a pick that is no photo, or gone from the store, opens no share and leaves no file
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void unreadablePickSharesNothing() throws Exception {
+		assertEquals("", pick("broken.jpg", "not a photo".getBytes()));
+		assertNull(dialog("DialogPhotoShare"));
+		assertEquals(0, new File(FileUtils.folderSystem + "/" + FileUtils.folderMain + "/" + FileUtils.folderCache).list().length);
+		assertEquals("", pick("gone.jpg", null));
+		assertNull(dialog("DialogPhotoShare"));
+		new File("null").delete(); // the host's native decoder opens the path it is handed read-write, so it made this one
 	}
 
 	@Test
