@@ -180,7 +180,7 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
 												public void onClick(View v)
 													{
 														AnimationController.vAnimationClick(v);
-														DialogController.vDialogConfirm(mActivity, getString(R.string.textviewMyPosition), new StringBuilder(getString(R.string.textviewAddress)).append(": ").append(MainActivity.address).append("\n").append(getString(R.string.textviewLatitude)).append(": ").append(MainActivity.lat).append("\n").append(getString(R.string.textviewLongitude)).append(": ").append(MainActivity.lon).toString(), true);
+														DialogController.vDialogConfirm(mActivity, getString(R.string.textviewMyPosition), getString(R.string.textviewAddress) + ": " + MainActivity.address + "\n" + getString(R.string.textviewLatitude) + ": " + MainActivity.lat + "\n" + getString(R.string.textviewLongitude) + ": " + MainActivity.lon, true);
 													}
 											});
 
@@ -192,7 +192,7 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
 													{
 														AnimationController.vAnimationClick(v);
 														String mapURL = "http://maps.google.com/maps?q=" + MainActivity.lat + ",+" + MainActivity.lon;
-														IntentController.vShareText(mActivity, getString(R.string.appName), new StringBuilder(String.valueOf(MainActivity.address)).append(" - ").append(mapURL).toString());
+														IntentController.vShareText(mActivity, getString(R.string.appName), MainActivity.address + " - " + mapURL);
 													}
 											});
 
@@ -252,7 +252,7 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
 						public void onClick(View v)
 							{
 								AnimationController.vAnimationClick(v);
-								IntentController.vShareText(mActivity, getString(R.string.appName), new StringBuilder(getString(R.string.textviewWifiSSID)).append(" ").append(item.wifiSSID).append(", ").append(getString(R.string.textviewWifiPassword)).append(" ").append(item.wifiPassword).append(", ").append(getString(R.string.textviewWifiAddress)).append(" ").append(item.wifiAddress).toString());
+								IntentController.vShareText(mActivity, getString(R.string.appName), getString(R.string.textviewWifiSSID) + " " + item.wifiSSID + ", " + getString(R.string.textviewWifiPassword) + " " + item.wifiPassword + ", " + getString(R.string.textviewWifiAddress) + " " + item.wifiAddress);
 							}
 					});
 
@@ -381,8 +381,7 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
 						super.onPostExecute(result);
 
 						// Parsing the data in non-ui thread
-						ParserRouteTask parserRouteTask = new ParserRouteTask();
-						parserRouteTask.execute(result);
+						new ParserRouteTask().execute(result);
 					}
 			}
 
@@ -466,8 +465,7 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
 				ibDirection.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.blink));
 				latLngTo = mLatLngTo;
 				String url = Utils.getDirectionsUrl(new LatLng(MainActivity.lat, MainActivity.lon), latLngTo);
-				DownloadRouteTask downloadTask = new DownloadRouteTask();
-				downloadTask.execute(url);
+				new DownloadRouteTask().execute(url);
 			}
 
 
