@@ -74,22 +74,22 @@ public class DialogListOptions extends DialogFragment implements OnClickListener
         lvOptions.setOnItemClickListener(new OnItemClickListener() {
             
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dismiss();
                 
-                if(arg2 == 0){
+                if(position == 0){
                     DialogPhotoViewer.vRotateRight();
                 }
-                if(arg2 == 1){
+                if(position == 1){
                     DialogPhotoViewer.vRotateLeft();
                 }
-                if(arg2 == 2){
+                if(position == 2){
                     DialogPhotoViewer.vRotateReverse();
                 }
-                if(arg2 == 3){
+                if(position == 3){
                     DialogPhotoViewer.vRotateAuto();
                 }
-                if(arg2 == 4){
+                if(position == 4){
                     DialogPhotoViewer.vRotateNot();
                 }
             }

@@ -209,7 +209,7 @@ public class DialogWifiShare extends DialogFragment implements OnClickListener {
 
 	private String getAddress(Context context, double lat, double lon) {
 
-		String textView = "";
+		String addressText = "";
 		try {
 			Geocoder geocoder = new Geocoder(context, Locale.getDefault());
 
@@ -219,7 +219,7 @@ public class DialogWifiShare extends DialogFragment implements OnClickListener {
 
 				String address = "";
 
-				for (Integer i = 0; i <= listAddress.get(0)
+				for (int i = 0; i <= listAddress.get(0)
 						.getMaxAddressLineIndex(); i++) {
 
 					if (!address.equals(""))
@@ -228,16 +228,16 @@ public class DialogWifiShare extends DialogFragment implements OnClickListener {
 					address += listAddress.get(0).getAddressLine(i);
 				}
 				
-				if(address!="")textView += address;
+				if(address!="")addressText += address;
 
 			} 
 
 		} catch (Exception e) {
-			textView = String.format(getString(R.string.textviewFormatLatLon), Double.toString(lat), Double.toString(lon));
+			addressText = String.format(getString(R.string.textviewFormatLatLon), Double.toString(lat), Double.toString(lon));
 			e.printStackTrace();
 		}
 
-		return textView;
+		return addressText;
 	}
 
 	@Override

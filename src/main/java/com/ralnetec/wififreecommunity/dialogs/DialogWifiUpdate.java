@@ -147,8 +147,7 @@ public class DialogWifiUpdate extends DialogFragment implements View.OnClickList
 		ibHeaderRight.setOnClickListener(this);
 	}
 
-	private
-	void vUpdate() {
+	private void vUpdate() {
 		DialogController.vDialogLoadingShow(mActivity, getString(R.string.dialogMessageProcessing), true);
 		
 		new Thread(new Runnable() {
@@ -202,7 +201,7 @@ public class DialogWifiUpdate extends DialogFragment implements View.OnClickList
 	
 	        if (addresses.size() > 0) {
 	        	String mAddress = "";
-	        	for (Integer index = 0; index <= addresses.get(0).getMaxAddressLineIndex(); index++) {
+	        	for (int index = 0; index <= addresses.get(0).getMaxAddressLineIndex(); index++) {
 	        		if (!mAddress.equals(""))
 	        			mAddress += ", ";
 	        		mAddress += addresses.get(0).getAddressLine(index);
@@ -251,8 +250,7 @@ public class DialogWifiUpdate extends DialogFragment implements View.OnClickList
 		}
 	}
 	
-	private
-	void vInitAdmob() {
+	private void vInitAdmob() {
 		adView = (AdView) this.getDialog().findViewById(R.id.adView);
 		adView.setAdListener(new AdListener() {
 
