@@ -311,7 +311,7 @@ public class TouchButton {
      * */
     private void vSaveCurrentPosition(Context mContext, int positionX, int positionY) {
 
-        SharedPreferences sp = mContext.getSharedPreferences(currentPosition, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(currentPosition, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt(currentPositionX, positionX);
         editor.putInt(currentPositionY, positionY);
@@ -320,13 +320,13 @@ public class TouchButton {
 
     private int getCurrentPositionX(Activity mActivity) {
 
-        SharedPreferences sp = mActivity.getSharedPreferences(currentPosition, 0);
+        SharedPreferences sp = mActivity.getSharedPreferences(currentPosition, Context.MODE_PRIVATE);
         return sp.getInt(currentPositionX, ScreenUtils.getScreenWidth(mActivity));
     }
 
     private int getCurrentPositionY(Activity mActivity) {
 
-        SharedPreferences sp = mActivity.getSharedPreferences(currentPosition, 0);
+        SharedPreferences sp = mActivity.getSharedPreferences(currentPosition, Context.MODE_PRIVATE);
         return sp.getInt(currentPositionY, ScreenUtils.getScreenHeight(mActivity) / 3);
     }
 }

@@ -26,13 +26,13 @@ public class RalneTecAds {
 	}
 	
 	public static void vDisableKeyAdsEnable(Context context){
-		SharedPreferences prefs = context.getSharedPreferences(TAG, 0);
+		SharedPreferences prefs = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putBoolean(keyAds, false).commit();
 	}
 	
 	private static boolean isKeyAdsEnable(Context context){
-		SharedPreferences prefs = context.getSharedPreferences(TAG, 0);
+		SharedPreferences prefs = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		return prefs.getBoolean(keyAds, true);
 	}
 	

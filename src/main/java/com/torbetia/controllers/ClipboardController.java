@@ -16,7 +16,7 @@ public class ClipboardController {
 	public static void copy(Activity mActivity, String mStr) {
 		try {
 			if(!TextUtils.isStringNull(mStr)){
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(Activity.CLIPBOARD_SERVICE); 
 					clipboard.setText(mStr);
 				} else {

@@ -3,6 +3,7 @@ package com.torbetia.utils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Build;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -23,7 +24,7 @@ public class DialogUtils {
     public static Dialog getNewDialog(Activity activity) {
         Dialog dialog = null;
         if (ScreenUtils.isFullScreen(activity)) {
-            if (AndroidUtils.getOSVersion() > 12) {
+            if (AndroidUtils.getOSVersion() > Build.VERSION_CODES.HONEYCOMB_MR1) {
                 dialog = new Dialog(activity,
                         android.R.style.Theme_Holo_Light_NoActionBar_Fullscreen);
             } else {
@@ -31,7 +32,7 @@ public class DialogUtils {
                         android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             }
         } else {
-            if (AndroidUtils.getOSVersion() > 12) {
+            if (AndroidUtils.getOSVersion() > Build.VERSION_CODES.HONEYCOMB_MR1) {
                 dialog = new Dialog(activity,
                         android.R.style.Theme_Holo_Light_NoActionBar);
             } else {

@@ -58,7 +58,7 @@ import java.io.File;
 public class DialogMain extends DialogFragment implements View.OnClickListener{
     static Activity mActivity;
     private static FragmentManager mFragmentManager;
-    private static IntentFilter mIntentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+    private static IntentFilter mIntentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 
     private static Dialog mDialog;
     private static RelativeLayout layoutGuest;
