@@ -120,7 +120,7 @@ public class DialogAds extends DialogFragment implements View.OnClickListener {
 
         btReload.setVisibility(View.GONE);
 
-        Thread thread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 final JSONObject jsonObject = App.get(mActivity, currentType, 1);
@@ -150,9 +150,7 @@ public class DialogAds extends DialogFragment implements View.OnClickListener {
                     }
                 });
             }
-        });
-
-        thread.start();
+        }).start();
     }
 
     private void vParseJson(JSONObject jsonObject) {

@@ -43,7 +43,7 @@ public class PhotoProcess {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 2;
 
-                    Double fileSize = getFileSize(mOriginPhotoPath);
+                    double fileSize = getFileSize(mOriginPhotoPath);
 
                     if (fileSize >= 5000) {
                         options.inSampleSize = 12;
@@ -71,7 +71,7 @@ public class PhotoProcess {
 
                     Log.i("PhotoProcess", "Origin file size: " + Double.toString(fileSize) + " KB | Match resize: "
                             + options.inSampleSize + " | New file size: "
-                            + Double.toString((double) getFileSize(newPhotoPath)) + " KB");
+                            + Double.toString(getFileSize(newPhotoPath)) + " KB");
                 } catch (FileNotFoundException e) {
                 } catch (IOException e) {
                 }
@@ -106,7 +106,7 @@ public class PhotoProcess {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 2;
 
-                    Double fileSize = getFileSize(mOriginPhotoPath);
+                    double fileSize = getFileSize(mOriginPhotoPath);
 
                     if (fileSize >= 5000) {
                         options.inSampleSize = 12;
@@ -134,7 +134,7 @@ public class PhotoProcess {
 
                     Log.i("PhotoProcess", "Origin file size: " + Double.toString(fileSize) + " KB | Match resize: "
                             + options.inSampleSize + " | New file size: "
-                            + Double.toString((double) getFileSize(newPhotoPath)) + " KB");
+                            + Double.toString(getFileSize(newPhotoPath)) + " KB");
                 } catch (FileNotFoundException e) {
                 } catch (IOException e) {
                 }
@@ -212,21 +212,19 @@ public class PhotoProcess {
 
     public static Bitmap getThumbnailSquare(Activity mActivity, Bitmap ThumbImage, int mOption) {
         int SIZE = Utils.getScreenWidth(mActivity) / mOption;
-        Bitmap newBitmap = ThumbnailUtils.extractThumbnail(ThumbImage, SIZE, SIZE);
-
-        return newBitmap;
+        return ThumbnailUtils.extractThumbnail(ThumbImage, SIZE, SIZE);
     }
 
     public static String getRealPhotoPathFromURI(Context mContext, Uri mContentUri) {
         Cursor cursor = mContext.getContentResolver().query(mContentUri, null, null, null, null);
         if (cursor == null) {
-            return new String("null");
+            return "null";
         }
 
         int idx = cursor.moveToFirst() ? cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA) : -1;
         System.out.println("idx = " + idx);
 
-        String path = (idx == -1) ? new String("null") : cursor.getString(idx);
+        String path = (idx == -1) ? "null" : cursor.getString(idx);
         cursor.close();
 
         return path;

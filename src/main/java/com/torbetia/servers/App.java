@@ -25,14 +25,12 @@ public class App {
 						: "PASSWORD_VI_PLACEHOLDER"));
 		params.add(new BasicNameValuePair(KEY.type, mAppType));
 		params.add(new BasicNameValuePair(KEY.page, Integer.toString(mPage)));
-		JSONObject json = jsonParser.getJSONFromUrl(API.appGet, params);
-		return json;
+		return jsonParser.getJSONFromUrl(API.appGet, params);
 	}
 
 	public static JSONObject update(Context mContext, String mAppId) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair(KEY.appId, mAppId));
-		JSONObject json = jsonParser.getJSONFromUrl(API.appUpdate, params);
-		return json;
+		return jsonParser.getJSONFromUrl(API.appUpdate, params);
 	}
 }

@@ -43,7 +43,7 @@ public class PhotoProcess {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inSampleSize = 2; //Resize default
 					
-					Double fileSize = getFileSize(originPhotoPath);
+					double fileSize = getFileSize(originPhotoPath);
 					
 					//Resize condition
 					if (fileSize >= 5000) {
@@ -103,7 +103,7 @@ public class PhotoProcess {
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inSampleSize = 2; //Resize default
 						
-						Double fileSize = getFileSize(mOriginPhotoPath);
+						double fileSize = getFileSize(mOriginPhotoPath);
 						
 						//Resize condition
 						if (fileSize >= 5000) {
@@ -206,24 +206,23 @@ public class PhotoProcess {
 	
 	public static
 	Bitmap getThumbnailSquare(Activity activity, Bitmap bitmap, int divideScreenWidth) {
-		Bitmap newBitmap = ThumbnailUtils.extractThumbnail(bitmap,
+		return ThumbnailUtils.extractThumbnail(bitmap,
 				Utils.getScreenWidth(activity) / divideScreenWidth,
 				Utils.getScreenWidth(activity) / divideScreenWidth);
-		return newBitmap;
 	}
 
 	//Get absolute path photo
 	public static String getRealPhotoPathFromURI(Context context, Uri contentURI) {
 		Cursor cursor = context.getContentResolver().query(contentURI, null, null, null, null);
 		if (cursor == null) {
-			return new String("null");
+			return "null";
 		}
 		
 	    int idx = cursor.moveToFirst() ? cursor.getColumnIndex(ImageColumns.DATA) : -1;
 	    
 	    System.out.println("idx = " + idx);
 	    
-	    String path = idx == -1 ? new String("null") : cursor.getString(idx);
+	    String path = idx == -1 ? "null" : cursor.getString(idx);
 	    cursor.close();
 	    
 	    return path;
