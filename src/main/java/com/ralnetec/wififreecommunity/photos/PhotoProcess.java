@@ -197,7 +197,7 @@ public class PhotoProcess {
 	private static
 	double getFileSize(String filePath) {
 		File file = new File(filePath);
-		double fileSize = 0l;
+		double fileSize = 0;
 		if (file.isFile()) {
 			fileSize = file.length() / 1024;
 		}
